@@ -210,12 +210,16 @@ public class AddProviderScreen extends class_437 {
         statusFormat = class_124.field_1054;
         this.method_25426();
 
-        AIClient.fetchModels(selectedProvider, baseUrl, apiKey)
+        ProviderType provider = selectedProvider;
+        AIClient.fetchModels(provider, baseUrl, apiKey)
             .thenAccept(models -> {
                 fetching = false;
-                // An empty answer only sets a failure message and leaves fetchedModels and
-                // selectedModel as they were.
-                if (models.isEmpty()) {
+                // A list that arrives after another provider was picked is the old provider's, so it
+                // is dropped and only the status is cleared. An empty answer only sets a failure
+                // message and leaves fetchedModels and selectedModel as they were.
+                if (provider != selectedProvider) {
+                    statusMessage = class_2561.method_43473();
+                } else if (models.isEmpty()) {
                     statusMessage = class_2561.method_43471("aibuilder.add.fetch_empty");
                     statusFormat = class_124.field_1061;
                 } else {

@@ -50,8 +50,7 @@ public class SchematicHelper {
      * 从 AI 返回的 JSON 数据构建 Litematica Schematic NBT 并加载到 Litematica mod 中
      */
     public static boolean loadAISchematic(String jsonData, String schematicName) {
-        // Malformed JSON, missing fields, wrong types and size overflow all throw and end up as
-        // false below.
+        // Malformed JSON, missing fields and wrong types all throw and end up as false below.
         try {
             JsonObject json = JsonParser.parseString(jsonData).getAsJsonObject();
 
@@ -60,9 +59,9 @@ public class SchematicHelper {
             int sizeX = sizeObj.get("x").getAsInt();
             int sizeY = sizeObj.get("y").getAsInt();
             int sizeZ = sizeObj.get("z").getAsInt();
-            // Only non-positive sizes are rejected here. The 32 limit in the prompt is not
-            // enforced.
-            if (sizeX <= 0 || sizeY <= 0 || sizeZ <= 0) {
+            // Each side must be 1 to 32, the limit the prompt names, so a 1000x1000x1000 reply is
+            // refused before its billion cells are packed.
+            if (sizeX <= 0 || sizeY <= 0 || sizeZ <= 0 || sizeX > 32 || sizeY > 32 || sizeZ > 32) {
                 Aibuilder.LOGGER.error("Invalid schematic size: {}x{}x{}", sizeX, sizeY, sizeZ);
                 return false;
             }

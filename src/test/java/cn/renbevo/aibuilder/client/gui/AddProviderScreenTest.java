@@ -7,8 +7,11 @@ import cn.renbevo.aibuilder.client.config.ProviderType;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.minecraft.class_1074;
 
@@ -19,6 +22,7 @@ import standin.ModelServerStandIn;
 import static cn.renbevo.aibuilder.TestGame.buttons;
 import static cn.renbevo.aibuilder.TestGame.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,5 +60,35 @@ class AddProviderScreenTest {
         assertEquals(List.of("OpenAI compatible", ProviderType.CUSTOM, url, "secret", "builder-13"),
             List.of(saved.getName(), saved.getProviderType(), saved.getBaseUrl(), saved.getApiKey(), saved.getModel()));
         assertTrue(buttons().contains("▶ OpenAI compatible [OpenAI compatible]"));
+    }
+
+    @Test
+    void dropsAListThatArrivesAfterAnotherProviderIsPicked() throws Exception {
+        CountDownLatch picked = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v1/models", exchange -> {
+            try {
+                picked.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"data\":[{\"id\":\"late-model\"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TestGame.client().method_1507(new AddProviderScreen(null));
+            click("OpenAI compatible");
+            TestGame.fields().get(0).method_1852("http://127.0.0.1:" + server.getAddress().getPort() + "/v1");
+            click(class_1074.method_4662("aibuilder.add.fetch_models"));
+            click("DeepSeek");
+            picked.countDown();
+            TestGame.runTasksUntil(() -> buttons().contains(class_1074.method_4662("aibuilder.add.fetch_models")));
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(buttons().contains(class_1074.method_4662("aibuilder.add.model", "late-model")), buttons().toString());
     }
 }

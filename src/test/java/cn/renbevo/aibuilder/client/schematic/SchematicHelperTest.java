@@ -82,6 +82,7 @@ class SchematicHelperTest {
     void refusesABadSizeMalformedJsonAndNoPlayer() {
         TestGame.client();
         assertFalse(SchematicHelper.loadAISchematic("{\"size\":{\"x\":3,\"y\":0,\"z\":3},\"blocks\":[]}", "flat"));
+        assertFalse(SchematicHelper.loadAISchematic("{\"size\":{\"x\":33,\"y\":1,\"z\":1},\"blocks\":[]}", "wide"));
         assertFalse(SchematicHelper.loadAISchematic("{\"size\": {\"x\": 3", "broken"));
         class_310.method_1551().field_1724 = null;
         assertFalse(SchematicHelper.loadAISchematic(structure(2), "nobody"));
