@@ -82,7 +82,7 @@ public class ModelSelectScreen extends class_437 {
         this.method_37063(class_4185.method_46430(
             class_2561.method_43471("aibuilder.ui.back"),
             btn -> this.method_25419()
-        ).method_46434(10, 10, 60, 20).method_46431());
+        ).method_46434(10, 10, 60, buttonHeight).method_46431());
     }
 
     @Override
