@@ -198,7 +198,6 @@ public class AddProviderScreen extends class_437 {
     private void fetchModels() {
         if (selectedProvider == null) return;
 
-        String apiKey = apiKeyText;
         // Providers without a custom URL get an empty base URL, and customUrlText is ignored for
         // them.
         String baseUrl = selectedProvider.needsCustomUrl() ? customUrlText : "";
@@ -211,7 +210,7 @@ public class AddProviderScreen extends class_437 {
         this.method_25426();
 
         ProviderType provider = selectedProvider;
-        AIClient.fetchModels(provider, baseUrl, apiKey)
+        AIClient.fetchModels(provider, baseUrl, apiKeyText)
             .thenAccept(models -> {
                 fetching = false;
                 // A list that arrives after another provider was picked is the old provider's, so it
@@ -250,10 +249,9 @@ public class AddProviderScreen extends class_437 {
         // A blank name falls back to the provider's display name, the same default the name field
         // offers.
         String name = !nameText.isEmpty() ? nameText : selectedProvider.getDisplayName();
-        String apiKey = apiKeyText;
         String baseUrl = selectedProvider.needsCustomUrl() ? customUrlText : "";
 
-        ModelConfig config = new ModelConfig(name, selectedProvider, baseUrl, apiKey, selectedModel);
+        ModelConfig config = new ModelConfig(name, selectedProvider, baseUrl, apiKeyText, selectedModel);
         AIModelConfig.getInstance().addModel(config);
 
         statusMessage = class_2561.method_43469("aibuilder.add.saved", name);

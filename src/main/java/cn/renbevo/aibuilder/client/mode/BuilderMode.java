@@ -135,8 +135,7 @@ public class BuilderMode {
 
                 // 显示思考过程（如果有）
                 if (response.thinking() != null && !response.thinking().isEmpty()) {
-                    String thinkingText = response.thinking();
-                    String[] lines = thinkingText.split("\n");
+                    String[] lines = response.thinking().split("\n");
                     client.field_1724.method_7353(
                             class_2561.method_43471("aibuilder.prefix").method_27692(class_124.field_1060)
                                     .method_10852(class_2561.method_43471("aibuilder.mode.thinking_header").method_27692(class_124.field_1063)),
