@@ -147,10 +147,10 @@ public class SchematicHelper {
         // 17 gives 5, and 1 gives 2.
         int bitsPerBlock = Math.max(2, 32 - Integer.numberOfLeadingZeros(paletteSize - 1));
         // 打包 block 数据
-        int totalBlocks = Math.multiplyExact(Math.multiplyExact(sizeX, sizeY), sizeZ);
+        int totalVolume = Math.multiplyExact(Math.multiplyExact(sizeX, sizeY), sizeZ);
         // Ceiling division into 64-bit words. For example, 10x10x10 at 3 bits is 3000 bits, which
         // needs 47 longs.
-        int longArraySize = Math.toIntExact((((long) totalBlocks * bitsPerBlock) + 63) / 64);
+        int longArraySize = Math.toIntExact((((long) totalVolume * bitsPerBlock) + 63) / 64);
         long[] blockData = new long[longArraySize];
 
         long maxEntryValue = (1L << bitsPerBlock) - 1;
@@ -225,18 +225,18 @@ public class SchematicHelper {
         metadata.method_10566("EnclosingBox", enclosingBox);
 
         class_2487 regionSizes = new class_2487();
-        class_2487 rs = new class_2487();
-        rs.method_10569("x", sizeX);
-        rs.method_10569("y", sizeY);
-        rs.method_10569("z", sizeZ);
-        regionSizes.method_10566(REGION_NAME, rs);
+        class_2487 regionSize = new class_2487();
+        regionSize.method_10569("x", sizeX);
+        regionSize.method_10569("y", sizeY);
+        regionSize.method_10569("z", sizeZ);
+        regionSizes.method_10566(REGION_NAME, regionSize);
         metadata.method_10566("RegionSizes", regionSizes);
 
         metadata.method_10569("RegionCount", 1);
         // This counts parsed block entries, including any outside the bounds, not non-air cells in
         // the volume.
         metadata.method_10569("TotalBlocks", blockMap.size());
-        metadata.method_10569("TotalVolume", totalBlocks);
+        metadata.method_10569("TotalVolume", totalVolume);
         metadata.method_10544("TimeCreated", System.currentTimeMillis());
         metadata.method_10544("TimeModified", System.currentTimeMillis());
 
