@@ -131,11 +131,6 @@ public class AIBuilderConfigScreen extends class_437 {
             ).method_46434(centerX + 5, navY, buttonWidth, buttonHeight).method_46431());
         }
 
-        // No providers message
-        if (models.isEmpty()) {
-            // Will show hint text in render()
-        }
-
         // Close button
         this.method_37063(class_4185.method_46430(
             class_2561.method_43471("aibuilder.ui.close"),
